@@ -30,10 +30,7 @@ public class LocalThemeManager {
                     screenshots.add(PREVIEW + "/" + file);
                 }
             }
-            ThemePojo theme = new ThemePojo(
-                    themeContext.getApplicationInfo().loadLabel(themeContext.getPackageManager()).toString(),
-                    packageName, PREVIEW + "/" + COVER, screenshots, 0, 0,
-                    ThemeUtils.get().getVersionCode(context, packageName));
+            ThemePojo theme = new ThemePojo(packageName, packageName, PREVIEW + "/" + COVER, screenshots, 0, 0, 0);
             theme.setInstalled(true);
             return theme;
         } catch (PackageManager.NameNotFoundException | IOException e) {
