@@ -92,12 +92,19 @@ public class BaseThemeDetailActivity extends FragmentActivity {
     public void onItemSelected(int position) {
         ThemePojo local = theme.isInstalled()
                 ? LocalThemeManager.getInstalledThemesByPackage(this, theme.getPackageName()) : null;
-        Object source = local == null ? theme.getScreenshots().get(position)
+        Object source = local == null || position >= local.getScreenshots().size() ? theme.getScreenshots().get(position)
                 : new ThemeAssetUriImpl(theme.getPackageName(), local.getScreenshots().get(position));
         ImageView image = new ImageView(this);
         Glide.with(getApplicationContext()).load(source).placeholder(R.drawable.empty_screen).into(image);
         Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(image);
         dialog.show();
+    }
+
+    /** Recycles the rows, which ends the header's auto-scroll. */
+    @Override
+    protected void onDestroy() {
+        ((RecyclerView) findViewById(R.id.rv_themes)).setAdapter(null);
+        super.onDestroy();
     }
 }

@@ -24,7 +24,10 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.welrovan.smart.android.theme.adapter.DetailsThemesAdapter;
+import com.welrovan.smart.android.theme.utils.AppModel;
 import com.welrovan.smart.android.theme.utils.LocalThemeManager;
+import com.welrovan.smart.android.theme.utils.ThemePojo;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.smart.fairy.theme.R;
 
@@ -39,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import me.crosswall.lib.coverflow.core.PagerContainer;
 
@@ -149,6 +153,26 @@ public class BaseThemeDetailActivityTest {
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         idle(Duration.ofSeconds(6));
         assertEquals(1, pager().getCurrentItem());
+    }
+
+    @Test
+    public void leavingThePageEndsAutoScroll() throws Exception {
+        launch();
+        ViewPager pager = pager();
+        controller.pause().stop().destroy();
+        idle(Duration.ofSeconds(4));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void installedThemeWithFewerLocalScreenshotsShowsTheRestFromCatalog() throws Exception {
+        launch();
+        ThemePojo older = new ThemePojo("Fairy", controller.get().getPackageName(), "", Arrays.asList(
+                "a", "b", "c", "file:///android_asset/catalog/screen1.png"), 1, 4, 3);
+        older.setInstalled(true);
+        ((DetailsThemesAdapter) list.getAdapter()).setTheme(older, new AppModel(ThemeUtils.LAUNCHER_PACKAGE));
+        idle(Duration.ZERO);
+        assertColour(0x740F31, (ImageView) pager().getChildAt(3));
     }
 
     @Test

@@ -101,11 +101,20 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                 // page last recorded by onPageSelected or setPosition.
                 holder2.mViewPagerTop.setCurrentItem(itemPos, false);
                 // Must run after onBind, because onBind restarts auto-scroll by setting dof to 1.
-                // Clearing changed limits this stop to the first bind after disable().
-                if (disable&&changed){
+                // Once disable() has run, every later bind keeps auto-scroll stopped.
+                if (disable){
                     holder2.dof = 0;changed = false;
                 }
             }
+        }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // Ends the header's auto-scroll chain; onBind starts it again.
+        if (holder instanceof HeaderViewHolder){
+            HeaderViewHolder holder2 = (HeaderViewHolder) holder;
+            holder2.mHandler.removeCallbacks(holder2.mRunnable);
         }
     }
 
@@ -148,7 +157,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             mInflater = activity.getLayoutInflater();
             if (this.themePojo.isInstalled()){
                 // Stays null when the package lookup finds nothing, and instantiateItem then falls
-                // back to the URLs.
+                // back to the URLs, as it does for pages past the local screenshots.
                 themeLocal = LocalThemeManager.getInstalledThemesByPackage(activity, theme.getPackageName());
             }
         }
@@ -159,13 +168,11 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         public Object instantiateItem(ViewGroup container, final int position) {
             View v = mInflater.inflate(R.layout.item_pager_full_item, container, false);
             ImageView img = (ImageView) v.findViewById(R.id.image);
-            if (!themePojo.isInstalled()||themeLocal==null) {
+            if (!themePojo.isInstalled()||themeLocal==null||position>=themeLocal.getScreenshots().size()) {
                 Glide.with(activity.getApplicationContext()).load(themes.get(position))
                         .placeholder(R.drawable.empty_screen)
                         .into(img);
             } else {
-                // The page count comes from the remote list. The local screenshot list must have
-                // at least as many entries.
                 Glide.with(activity.getApplicationContext()).load(new ThemeAssetUriImpl(themePojo.getPackageName(), themeLocal.getScreenshots().get(position)))
                         .placeholder(R.drawable.empty_screen)
                         .into(img);
@@ -223,6 +230,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 
         int dof = 0;
         DetailsThemesAdapter adapter;
+        private ViewPager.OnPageChangeListener pageListener;
 
         public void onBind(final DetailsThemesAdapter adapter, final ThemePojo theme, final AppModel appModel) {
             tvName.setText(theme.getName());
@@ -230,6 +238,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             if (theme.getDownloads()==0){
                 tvDownload.setVisibility(View.INVISIBLE);
             } else {
+                tvDownload.setVisibility(View.VISIBLE);
                 tvDownload.setText(theme.getDownloads() + "+");
             }
             float rating = theme.getRating();
@@ -243,7 +252,9 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             mViewPagerTop.setClipChildren(true);
             // Keeps every screenshot page alive so auto-scrolling does not re-inflate pages.
             mViewPagerTop.setOffscreenPageLimit(mViewPagerTop.getAdapter().getCount());
-            mViewPagerTop.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+            // Replaces the listener of the previous bind, so that only one is registered.
+            mViewPagerTop.removeOnPageChangeListener(pageListener);
+            mViewPagerTop.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener(){
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
                 @Override
