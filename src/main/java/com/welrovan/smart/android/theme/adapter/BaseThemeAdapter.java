@@ -117,7 +117,7 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
                 // error drawable itself. For themes that are not installed, the image keeps what
                 // the target already shows.
                 @Override
-                public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
+                public boolean onException(Exception e, String url, Target<GlideDrawable> target, boolean isFirstResource) {
                     // Fall back to the cover bundled in the installed theme package
                     if (model.isInstalled()){
                         Glide.with(itemView.getContext().getApplicationContext())
@@ -131,8 +131,8 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // Returning false lets Glide put the loaded image into imImage as usual.
                 @Override
-                public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target,
-                                               boolean b, boolean b2) { return false; }
+                public boolean onResourceReady(GlideDrawable glideDrawable, String url, Target<GlideDrawable> target,
+                                               boolean isFromMemoryCache, boolean isFirstResource) { return false; }
             }).into(imImage);
 
             // The store badge exists only in some row layouts, so its absence is tolerated.

@@ -95,15 +95,15 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         } else if (position == 0 && holder instanceof HeaderViewHolder){
             // The header stays unbound until setTheme supplies a theme.
             if (mTheme != null) {
-                HeaderViewHolder holder2 = (HeaderViewHolder) holder;
-                holder2.onBind(this, mTheme, appModel);
+                HeaderViewHolder header = (HeaderViewHolder) holder;
+                header.onBind(this, mTheme, appModel);
                 // onBind installs a fresh pager adapter, which starts at page 0. This restores the
                 // page last recorded by onPageSelected or setPosition.
-                holder2.mViewPagerTop.setCurrentItem(itemPos, false);
-                // Must run after onBind, because onBind restarts auto-scroll by setting dof to 1.
-                // Once disable() has run, every later bind keeps auto-scroll stopped.
+                header.mViewPagerTop.setCurrentItem(itemPos, false);
+                // Must run after onBind, because onBind restarts auto-scroll by setting
+                // scrollDirection to 1. Once disable() has run, every later bind keeps it stopped.
                 if (disable){
-                    holder2.dof = 0;changed = false;
+                    header.scrollDirection = 0;changed = false;
                 }
             }
         }
@@ -113,8 +113,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Ends the header's auto-scroll chain; onBind starts it again.
         if (holder instanceof HeaderViewHolder){
-            HeaderViewHolder holder2 = (HeaderViewHolder) holder;
-            holder2.mHandler.removeCallbacks(holder2.mRunnable);
+            HeaderViewHolder header = (HeaderViewHolder) holder;
+            header.mHandler.removeCallbacks(header.mRunnable);
         }
     }
 
@@ -147,13 +147,13 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
      * which case images come from the package's own assets.
      */
     private static class PromoPager extends PagerAdapter {
-        List<String> themes;
+        List<String> screenshots;
         private final LayoutInflater mInflater;
         private BaseThemeDetailActivity activity;
         PromoPager(BaseThemeDetailActivity activity, ThemePojo theme){
             this.activity = activity;
             this.themePojo = theme;
-            themes = theme.getScreenshots();
+            screenshots = theme.getScreenshots();
             mInflater = activity.getLayoutInflater();
             if (this.themePojo.isInstalled()){
                 // Stays null when the package lookup finds nothing, and instantiateItem then falls
@@ -169,7 +169,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             View v = mInflater.inflate(R.layout.item_pager_full_item, container, false);
             ImageView img = (ImageView) v.findViewById(R.id.image);
             if (!themePojo.isInstalled()||themeLocal==null||position>=themeLocal.getScreenshots().size()) {
-                Glide.with(activity.getApplicationContext()).load(themes.get(position))
+                Glide.with(activity.getApplicationContext()).load(screenshots.get(position))
                         .placeholder(R.drawable.empty_screen)
                         .into(img);
             } else {
@@ -201,7 +201,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 
         @Override
         public int getCount() {
-            return themes.size();
+            return screenshots.size();
         }
 
     }
@@ -228,7 +228,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 
         }
 
-        int dof = 0;
+        int scrollDirection = 0;
         DetailsThemesAdapter adapter;
         private ViewPager.OnPageChangeListener pageListener;
 
@@ -306,7 +306,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                     }
                 }
             });
-            dof = 1;
+            scrollDirection = 1;
             // Removing first keeps only one scroll callback pending across rebinds.
             mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 2000);
@@ -316,24 +316,24 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
          * Posts to the looper of the thread that builds the holder.
          */
         private Handler mHandler = new Handler();
-        // Auto-scrolls the screenshot pager back and forth until disabled (dof == 0)
+        // Auto-scrolls the screenshot pager back and forth until disabled (scrollDirection == 0)
         private Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
 
                 // Returning without reposting ends the scroll chain.
-                if (dof==0) return;
+                if (scrollDirection==0) return;
                 int total = mViewPagerTop.getAdapter().getCount();
                 // With no screenshots the chain also ends.
                 if (total == 0) return;
                 int cur = mViewPagerTop.getCurrentItem();
                 // Bounces at both ends. With 3 pages the order is 0,1,2,1,0,1…
                 if (cur >= total-1){
-                    dof = -1;
+                    scrollDirection = -1;
                 } else if (cur == 0){
-                    dof = 1;
+                    scrollDirection = 1;
                 }
-                cur+=dof;
+                cur+=scrollDirection;
 
                 // With a single page, cur becomes -1, and -1 % 1 is 0, so the pager stays on page
                 // 0.
