@@ -138,7 +138,7 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
             // The store badge exists only in some row layouts, so its absence is tolerated.
             View imgStore = itemView.findViewById(R.id.im_play_store);
             if (imgStore != null){
-                itemView.findViewById(R.id.im_play_store).setVisibility(model.isInstalled()?View.GONE:View.VISIBLE);
+                imgStore.setVisibility(model.isInstalled()?View.GONE:View.VISIBLE);
             }
             // The count is shown as a floor, e.g. 500 becomes "500+".
             tvDownloads.setText(model.getDownloads()+"+");

@@ -39,7 +39,6 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
     private int itemPos = 0;
     private AppModel appModel;
     private boolean disable = false;
-    private boolean changed = false;
 
     public DetailsThemesAdapter(Fragment fragment) {
         super(fragment);
@@ -51,11 +50,10 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int temp = mItemList.size();
         if (position == 0){
             return TYPE_HEADER;
         } else {
-            if (temp==0){
+            if (mItemList.isEmpty()){
                 return TYPE_EMPTY;
             }
             return TYPE_ITEM;
@@ -88,10 +86,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position > 0 && holder instanceof ThemeItemViewHolder){
-            ThemeItemViewHolder holder2 = (ThemeItemViewHolder) holder;
             // Subtracts one for the header, so row 1 shows mItemList[0].
-            ThemePojo pojo = mItemList.get(position-1);
-            holder2.onBind(mActivity, pojo, applied);
+            ((ThemeItemViewHolder) holder).onBind(mActivity, mItemList.get(position-1), applied);
         } else if (position == 0 && holder instanceof HeaderViewHolder){
             // The header stays unbound until setTheme supplies a theme.
             if (mTheme != null) {
@@ -103,7 +99,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
                 // Must run after onBind, because onBind restarts auto-scroll by setting
                 // scrollDirection to 1. Once disable() has run, every later bind keeps it stopped.
                 if (disable){
-                    header.scrollDirection = 0;changed = false;
+                    header.scrollDirection = 0;
                 }
             }
         }
@@ -128,7 +124,6 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
         // Only the first call has an effect.
         if (disable) return;
         disable = true;
-        changed = true;
         notifyItemChanged(0);
     }
 
@@ -196,7 +191,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 
         @Override
         public boolean isViewFromObject(View v, Object obj) {
-            return v == (View) obj;
+            return v == obj;
         }
 
         @Override
@@ -224,12 +219,11 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
             LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
             // Layer 2 of a RatingBar drawable is the filled-star progress layer. The cast requires
             // the bar's progress drawable to be a LayerDrawable.
-            stars.getDrawable(2).setColorFilter(0xFF009BD3, PorterDuff.Mode.SRC_ATOP);
+            stars.getDrawable(2).setColorFilter(COLOR_INSTALL, PorterDuff.Mode.SRC_ATOP);
 
         }
 
         int scrollDirection = 0;
-        DetailsThemesAdapter adapter;
         private ViewPager.OnPageChangeListener pageListener;
 
         public void onBind(final DetailsThemesAdapter adapter, final ThemePojo theme, final AppModel appModel) {
